@@ -37,6 +37,7 @@ public class QihooSDK extends CKSDKAdapter {
 
     private SDKState state = SDKState.StateDefault;
     private boolean loginAfterInit = false;
+    private boolean payAfterLogin = false;
 
     // config
     private boolean isShowCloseIcon = true;
@@ -192,6 +193,7 @@ public class QihooSDK extends CKSDKAdapter {
 
     private void pay360(final Activity context, PayParams params , String notifyUri ){
         if (!isLogined()) {
+            payAfterLogin = true;
             login(this.context);
             return;
         }
@@ -446,8 +448,12 @@ public class QihooSDK extends CKSDKAdapter {
                         userId = re.optString("id");
                     }
                     userName = re.optString("name");
+                    CKSDK.getInstance().setSDKUserID(userId);
                     state = SDKState.StateLogined;
-                    pay(context,params);
+                    if (payAfterLogin) {
+                        payAfterLogin = false;
+                        pay(context,params);
+                    }
                     LogUtil.iT("handler得到userid啦",re.toString());
                     break;
                 default:
