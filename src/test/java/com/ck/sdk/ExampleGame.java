@@ -53,7 +53,7 @@ public class ExampleGame implements CKSDKListener, ExitIAPListener {
             CKSDK.getInstance().init(activity, new SDKParams(settings));
 
             CKSDK.getInstance().getUser().login();
-            for (int i = 0; i < 200 && !QihooSDK.getInstance().isLogined(); i++) {
+            for (int i = 0; i < 400 && !QihooSDK.getInstance().isLogined(); i++) {
                 Thread.sleep(25);
             }
             System.out.println("login: user " + CKSDK.getInstance().getSDKUserID());
