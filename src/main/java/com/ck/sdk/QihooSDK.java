@@ -37,6 +37,7 @@ public class QihooSDK extends CKSDKAdapter {
 
     private SDKState state = SDKState.StateDefault;
     private boolean loginAfterInit = false;
+    private int loginAfterInitCode;
     private boolean payAfterLogin = false;
 
     // config
@@ -91,14 +92,15 @@ public class QihooSDK extends CKSDKAdapter {
         });
         Matrix.init(context);
 
-        CKSDK.getInstance().onInitResult(new InitResult());
         if(TextUtils.isEmpty(CarriersUtil.getSIMNumber(context))&&SDKTools.isNetworkAvailable(context)){
+            CKSDK.getInstance().onInitResult(new InitResult());
+        } else {
             CKSDK.getInstance().onInitResult(new InitResult());
         }
 
         state = SDKState.StateInited;
         if(loginAfterInit){
-            login(context);
+            login(context, loginAfterInitCode);
         }
 
     }
@@ -120,6 +122,7 @@ public class QihooSDK extends CKSDKAdapter {
     public void login(final Activity context, final int functionCode) {
         if (!isInited()) {
             loginAfterInit = true;
+            loginAfterInitCode = functionCode;
             initSDK(context);
             return;
         }
@@ -327,6 +330,9 @@ public class QihooSDK extends CKSDKAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (l != null) {
+                        l.onFinish();
+                    }
                 }
             }
         });
@@ -450,11 +456,16 @@ public class QihooSDK extends CKSDKAdapter {
                     userName = re.optString("name");
                     CKSDK.getInstance().setSDKUserID(userId);
                     state = SDKState.StateLogined;
+                    CKSDK.getInstance().onResult(4, re.toString());
                     if (payAfterLogin) {
                         payAfterLogin = false;
                         pay(context,params);
                     }
                     LogUtil.iT("handler得到userid啦",re.toString());
+                    break;
+                case 1:
+                    state = SDKState.StateInited;
+                    CKSDK.getInstance().onResult(11, "登录失败，无法进行支付");
                     break;
                 default:
                     break;
@@ -481,11 +492,12 @@ public class QihooSDK extends CKSDKAdapter {
                     Message message = handler.obtainMessage();
                     message.what = 0;
                     message.obj = re;
-                    handler.handleMessage(message);
+                    handler.sendMessage(message);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
         }
     };

@@ -1,6 +1,9 @@
 package com.ck.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.ck.sdk.interfaces.CKSDKListener;
 import com.ck.sdk.interfaces.ExitIAPListener;
@@ -54,6 +57,7 @@ public class ExampleGame implements CKSDKListener, ExitIAPListener {
 
             CKSDK.getInstance().getUser().login();
             for (int i = 0; i < 400 && !QihooSDK.getInstance().isLogined(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
             System.out.println("login: user " + CKSDK.getInstance().getSDKUserID());

@@ -63,7 +63,7 @@ public class QihooSDKTest implements CKSDKListener, ExitIAPListener {
     }
 
     public void onResult(int code, String msg) {
-        results.add(code + " " + msg);
+        results.add(code + " " + msg + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
     }
 
     public void onPayResult(PayResult result) {
@@ -101,6 +101,7 @@ public class QihooSDKTest implements CKSDKListener, ExitIAPListener {
     /** Waits until the n-th login has run to the end of QihooSDK's handler, whose last step is this log line. */
     private String awaitLogin(int n) throws InterruptedException {
         await(() -> ShadowLog.getLogsForTag("handler得到userid啦").size() == n);
+        assertTrue(results.toString(), results.get(results.size() - 1).matches("4 \\{.*" + userId() + ".*"));
         results.clear();
         return userId();
     }
@@ -122,13 +123,14 @@ public class QihooSDKTest implements CKSDKListener, ExitIAPListener {
         results.clear();
         sdk().pay(activity, product(productId));
         await(() -> !results.isEmpty());
-        return results.get(0);
+        return String.join("; ", results);
     }
 
     @Test
     public void initReportsAndDestroyStopsMatrix() {
         init("0");
-        assertEquals("init", results.get(0));
+        // no SIM here, and a network: still one report
+        assertEquals("[init]", results.toString());
         results.clear();
         CKSDK.getInstance().onDestroy();
         // Matrix is destroyed, so the login gets no data
@@ -146,8 +148,13 @@ public class QihooSDKTest implements CKSDKListener, ExitIAPListener {
     }
 
     @Test
-    public void loginWithoutNetworkFails() {
+    public void loginFailsWithoutNetworkOrOpenApi() throws Exception {
         init("0");
+        StandInServers.stop();
+        results.clear();
+        sdk().login(activity);
+        await(() -> !results.isEmpty());
+        assertEquals("[11 登录失败，无法进行支付]", results.toString());
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         results.clear();
         sdk().login(activity);
@@ -157,7 +164,7 @@ public class QihooSDKTest implements CKSDKListener, ExitIAPListener {
     @Test
     public void onlinePayLogsInFirstThenPaysAndRecords() throws Exception {
         init("0");
-        assertTrue(pay("1001").matches("11 pay canceled\\. error:unpaid: order [0-9a-f]{32}, amount 600"));
+        assertTrue(pay("1001").matches("4 \\{.*\"id\":\"360\\d+.*; 11 pay canceled\\. error:unpaid: order [0-9a-f]{32}, amount 600"));
         Matrix.answers.put(1025, "{\"error_code\":0}");
         assertEquals("paid 1001 Gems", pay("1001"));
         String events = "";
