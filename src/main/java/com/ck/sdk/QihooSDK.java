@@ -308,7 +308,7 @@ public class QihooSDK extends CKSDKAdapter {
         return intent;
     }
 
-    public void exist(final Activity context, final ExitIAPListener l) {
+    public void exit(final Activity context, final ExitIAPListener l) {
         Intent intent = getSDKQuitIntent(context);
         Matrix.invokeActivity(context, intent, new IDispatcherCallback() {
             @Override

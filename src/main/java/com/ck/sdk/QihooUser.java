@@ -14,7 +14,7 @@ public class QihooUser extends CKUserAdapter {
 
     @Override
     public void exit(final ExitIAPListener exitIAPListener) {
-        QihooSDK.getInstance().exist(this.context, exitIAPListener);
+        QihooSDK.getInstance().exit(this.context, exitIAPListener);
     }
 
     @Override
