@@ -150,7 +150,7 @@ public class QihooSDK extends CKSDKAdapter {
                             hashMap.put("access_token",accessToken);
                             String url = "https://openapi.360.cn/user/me.json";
                             LogUtil.iT("360开始网络获取用户名url",url);
-                            new Thread(new PayRunnable(url,context,hashMap)).start();
+                            new Thread(new UserInfoRunnable(url,context,hashMap)).start();
                             QihooSDK.this.accessToken = accessToken;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -389,7 +389,7 @@ public class QihooSDK extends CKSDKAdapter {
             CKSDK.getInstance().onResult(5, "the user not logined.");
             return;
         }
-        final Intent intent = getAntAddictionIntent(context);
+        final Intent intent = getAntiAddictionIntent(context);
         Matrix.execute(context, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
@@ -416,7 +416,7 @@ public class QihooSDK extends CKSDKAdapter {
         return intent;
     }
 
-    private Intent getAntAddictionIntent(Activity context) {
+    private Intent getAntiAddictionIntent(Activity context) {
         Bundle bundle = new Bundle();
         bundle.putString("access_token", accessToken); // 通过登录接口获得
         bundle.putString("qihoo_user_id", CKSDK.getInstance().getSDKUserID());
@@ -473,12 +473,12 @@ public class QihooSDK extends CKSDKAdapter {
         }
     };
 
-    class PayRunnable implements Runnable {
+    class UserInfoRunnable implements Runnable {
 
         private String url;
         private Context mContext;
         private HashMap<String,String> requestPara;
-        public PayRunnable(String url, Context context, HashMap<String,String> requestPara) {
+        public UserInfoRunnable(String url, Context context, HashMap<String,String> requestPara) {
             this.requestPara = requestPara;
             this.url = url;
             this.mContext = context;
