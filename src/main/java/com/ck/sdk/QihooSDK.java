@@ -234,12 +234,10 @@ public class QihooSDK extends CKSDKAdapter {
                                 CKSDK.getInstance().onPayResult(payResult);
                                 break;
                             case 1:
-                                String errorMsg = joRes.optString("error_msg");
-                                CKSDK.getInstance().onResult(11, "pay failed. error:" + errorMsg);
+                                CKSDK.getInstance().onResult(11, "pay failed. error:" + joRes.optString("error_msg"));
                                 break;
                             case -1:
-                                String errorMsg2 = joRes.optString("error_msg");
-                                CKSDK.getInstance().onResult(11, "pay canceled. error:" + errorMsg2);
+                                CKSDK.getInstance().onResult(11, "pay canceled. error:" + joRes.optString("error_msg"));
                                 break;
                             case -2:
                                 CKSDK.getInstance().onResult(10, "pay now paying...");
@@ -278,7 +276,7 @@ public class QihooSDK extends CKSDKAdapter {
         bundle.putString("amount", payInfo.getPrice()+"");
         bundle.putString("rate", "1"); // 兑换比例为1:1
         bundle.putString("product_name", payInfo.getProductName());
-        bundle.putString("product_id", payInfo.getProductId()+"");
+        bundle.putString("product_id", payInfo.getProductId());
         bundle.putString("app_name",appName);
         bundle.putString("app_user_name", userName);
         bundle.putString("app_user_id", userId);
@@ -500,6 +498,6 @@ public class QihooSDK extends CKSDKAdapter {
                 handler.sendEmptyMessage(1);
             }
         }
-    };
+    }
 
 }
